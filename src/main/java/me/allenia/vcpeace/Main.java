@@ -92,6 +92,7 @@ public class Main extends JavaPlugin implements Listener {
 				}
 				// A pending request from the current partner is a request to end the agreement early
 				if(getPeace(p.getName()) != null && getPeace(p.getName()).equals(req.get(p.getName()))){
+					req.remove(p.getName());
 					p.sendMessage(ChatColor.AQUA + "Peace agreement with " +
 					ChatColor.YELLOW + getPeace(p.getName()) + ChatColor.AQUA + " ended.");
 					if(Bukkit.getPlayer(getPeace(p.getName())) != null){

@@ -88,6 +88,7 @@ public class MainTest {
 		assertEquals("[Bob] Alice has requested to end the peace agreement early. Use /peace accept to end the peace agreement.\n"
 				+ "[Alice] Request sent.\n", play("Alice /peace end Bob"));
 		assertEquals("[Bob] Peace agreement with Alice ended.\n[Alice] Peace agreement with Bob ended.\n", play("Bob /peace accept"));
+		assertEquals("[Bob] You do not have a pending request\nBob takes damage\n", play("Bob /peace accept", "Alice hits Bob"));
 		play("Alice /peace req Bob 2", "Bob /peace accept", "Bob /peace end Alice");
 		assertEquals("[Alice] Peace agreement with Bob ended.\n[Bob] Peace agreement with Alice ended.\n", play("Alice /peace accept"));
 		assertEquals("", play("wait 2400"));
