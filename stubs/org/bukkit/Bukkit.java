@@ -12,8 +12,15 @@ public final class Bukkit {
 	static PluginManager pluginManager;
 	static BukkitScheduler scheduler;
 
+	// An online player by the exact name, else by the start of the name in any letter case, as a host matches names
 	public static Player getPlayer(String name){
-		return players.get(name);
+		Player found = players.get(name);
+		for(Player p : players.values()){
+			if(found == null && p.getName().toLowerCase().startsWith(name.toLowerCase())){
+				found = p;
+			}
+		}
+		return found;
 	}
 	public static PluginManager getPluginManager(){
 		return pluginManager;

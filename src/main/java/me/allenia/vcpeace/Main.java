@@ -58,7 +58,7 @@ public class Main extends JavaPlugin implements Listener {
 					p.sendMessage(ChatColor.RED + "/peace req <player> <minutes>");
 					return true;
 				}
-				if(args[1].equals(p.getName())){
+				if(p.equals(Bukkit.getPlayer(args[1]))){
 					p.sendMessage(ChatColor.RED + "You will never make peace with yourself. Ever. You hate yourself.");
 					return true;
 				}
@@ -73,8 +73,8 @@ public class Main extends JavaPlugin implements Listener {
 					p.sendMessage(ChatColor.RED + "Invalid time. Time must be a number.");
 					return true;
 				}
-				req.put(args[1], p.getName());
-				minutes.put(args[1], time);
+				req.put(Bukkit.getPlayer(args[1]).getName(), p.getName());
+				minutes.put(Bukkit.getPlayer(args[1]).getName(), time);
 				p.sendMessage(ChatColor.AQUA + "Request sent.");
 				Bukkit.getPlayer(args[1]).sendMessage(ChatColor.YELLOW + p.getName() +
 						ChatColor.AQUA + " has requested peace with you for " +
@@ -112,6 +112,10 @@ public class Main extends JavaPlugin implements Listener {
 						Bukkit.getScheduler().cancelTask(tasks.get(key));
 						tasks.remove(key);
 					}
+					return true;
+				}
+				if(getPeace(name) != null || getPeace(req.get(name)) != null){
+					p.sendMessage(ChatColor.RED + "You or \"" + req.get(name) + "\" already have a peace agreement.");
 					return true;
 				}
 				peace.add(p.getName() + ":" + req.get(p.getName()));

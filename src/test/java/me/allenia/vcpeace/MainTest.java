@@ -61,6 +61,9 @@ public class MainTest {
 		assertEquals("[Alice] You will never make peace with yourself. Ever. You hate yourself.\n", play("Alice /peace req Alice 5"));
 		assertEquals("[Alice] \"Carol\" is not online.\n", play("Alice /peace req Carol 5"));
 		assertEquals("[Alice] Invalid time. Time must be a number.\n", play("Alice /peace req Bob five"));
+		assertEquals("[Alice] You will never make peace with yourself. Ever. You hate yourself.\n", play("Alice /peace req alice 5"));
+		play("Alice /peace req bo 5");
+		assertEquals("[Alice] Bob has accepted your peace request.\n[Bob] Peace agreement accepted!\n", play("Bob /peace accept"));
 		assertEquals("[Alice] Request sent.\n[Bob] Alice has requested peace with you for 5 minutes.\n"
 				+ "[Bob] Use /peace accept  to accept this request.\n", play("Alice /peace req Bob 5"));
 	}
@@ -69,6 +72,9 @@ public class MainTest {
 		assertEquals("[Bob] You do not have a pending request\n", play("Bob /peace accept"));
 		play("Alice /peace req Bob 2");
 		assertEquals("[Alice] Bob has accepted your peace request.\n[Bob] Peace agreement accepted!\n", play("Bob /peace accept"));
+		play("join Carol", "Carol /peace req Bob 1", "Alice /peace req Carol 1");
+		assertEquals("[Bob] You or \"Carol\" already have a peace agreement.\n", play("Bob /peace accept"));
+		assertEquals("[Carol] You or \"Alice\" already have a peace agreement.\n", play("Carol /peace accept"));
 		assertEquals("", play("wait 2399"));
 		assertEquals("[Bob] Your peace agreement with Alice has expired!\n[Alice] Your peace agreement with Bob has expired!\n", play("wait 1"));
 		assertEquals("Bob takes damage\n", play("Alice hits Bob"));
