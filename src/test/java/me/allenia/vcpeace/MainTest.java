@@ -13,7 +13,7 @@ import org.bukkit.StandInServer;
 import org.junit.Before;
 import org.junit.Test;
 
-// Each job of shared/jobs.md, played as typed lines on the stand-in server
+// Each command and event of the plug-in, played as typed lines on the stand-in server
 public class MainTest {
 	private StandInServer server;
 
